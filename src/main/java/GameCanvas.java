@@ -164,7 +164,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    /** One frame: the scene's update, then its paint, then the keys let go since are cleared. */
+    /** One frame: the scene's update, then its paint; then the keys released meanwhile are cleared. */
     void frame() {
         synchronized (this.frameLock) {
             scene = nextScene;
