@@ -156,7 +156,7 @@ public final class Resources
                                 }
                                 case 2: {
                                     if (i == this.tileCursor) {
-                                        if (this.getPushDirection() == 1) {
+                                        if (this.getMoveDistance() == 1) {
                                             graphics.drawImage(Resources.images[15], n + i * 24 + (24 - Resources.images[15].getWidth() >> 1) + 24 - 5, n2 - 4 - 25, 20);
                                             break;
                                         }
@@ -167,7 +167,7 @@ public final class Resources
                                 }
                                 case 3: {
                                     if (i == this.tileCursor) {
-                                        if (this.getPushDirection() == 1) {
+                                        if (this.getMoveDistance() == 1) {
                                             graphics.drawImage(Resources.images[15], n + i * 24 + (24 - Resources.images[15].getWidth() >> 1) + 24, n2 - 4, 20);
                                             break;
                                         }
@@ -198,7 +198,7 @@ public final class Resources
                                 }
                                 case 2: {
                                     if (i == this.tileCursor) {
-                                        if (this.getPushDirection() == 1) {
+                                        if (this.getMoveDistance() == 1) {
                                             graphics.drawImage(Resources.images[16], n + i * 24 + (24 - Resources.images[16].getWidth() >> 1) - 24 + 5, n2 - 4 - 25, 20);
                                             break;
                                         }
@@ -209,7 +209,7 @@ public final class Resources
                                 }
                                 case 3: {
                                     if (i == this.tileCursor) {
-                                        if (this.getPushDirection() == 1) {
+                                        if (this.getMoveDistance() == 1) {
                                             graphics.drawImage(Resources.images[16], n + i * 24 + (24 - Resources.images[16].getWidth() >> 1) - 24, n2 - 4, 20);
                                             break;
                                         }
@@ -496,7 +496,7 @@ public final class Resources
                         else if (GameCanvas.isFirePressed()) {
                             // Fire starts the three-frame move only when the tile can move;
                             // otherwise the frame is not refreshed.
-                            if (this.getPushDirection() != 0) {
+                            if (this.getMoveDistance() != 0) {
                                 this.stage = 1;
                             }
                             else {
@@ -1035,7 +1035,7 @@ public final class Resources
      * 2 for a jump over one tile. It returns 0 when there is no move or the cursor is on the
      * blank. Kind 2 moves only toward lower indexes and kind 1 only toward higher ones.
      */
-    private int getPushDirection() {
+    private int getMoveDistance() {
         int n = 0;
         if (this.tiles[this.tileCursor][0] == 2) {
             if (this.tileCursor == 0) {
@@ -1568,18 +1568,18 @@ public final class Resources
                     }
                     case 2: {
                         if (this.tiles[this.tileCursor][0] == 1) {
-                            if (this.getPushDirection() == 1) {
+                            if (this.getMoveDistance() == 1) {
                                 graphics.drawImage(Resources.images[31], n + 5 + 24 - 5 - 5, n2 - 7, 20);
                             }
-                            else if (this.getPushDirection() == 2) {
+                            else if (this.getMoveDistance() == 2) {
                                 graphics.drawImage(Resources.images[31], n + 5 + 48 - 5 - 5, n2 - 7, 20);
                             }
                         }
                         else if (this.tiles[this.tileCursor][0] == 2) {
-                            if (this.getPushDirection() == 1) {
+                            if (this.getMoveDistance() == 1) {
                                 graphics.drawImage(Resources.images[31], n - 5 - 24 + 5 + 5, n2 - 7, 20);
                             }
-                            else if (this.getPushDirection() == 2) {
+                            else if (this.getMoveDistance() == 2) {
                                 graphics.drawImage(Resources.images[31], n - 5 - 48 + 5 + 5, n2 - 7, 20);
                             }
                         }
@@ -1591,13 +1591,13 @@ public final class Resources
                     // with stage 0.
                     case 3: {
                         if (this.tiles[this.tileCursor][0] == 1) {
-                            if (this.getPushDirection() == 1) {
+                            if (this.getMoveDistance() == 1) {
                                 graphics.drawImage(Resources.images[31], n + 5 + 24 - 5, n2 - 7 + 25, 20);
                                 this.tiles[this.tileCursor + 1][0] = 1;
                                 this.tiles[this.tileCursor][0] = 0;
                                 ++this.tileCursor;
                             }
-                            else if (this.getPushDirection() == 2) {
+                            else if (this.getMoveDistance() == 2) {
                                 graphics.drawImage(Resources.images[31], n + 5 + 48 - 5, n2 - 7 + 25, 20);
                                 this.tiles[this.tileCursor + 2][0] = 1;
                                 this.tiles[this.tileCursor][0] = 0;
@@ -1605,13 +1605,13 @@ public final class Resources
                             }
                         }
                         else if (this.tiles[this.tileCursor][0] == 2) {
-                            if (this.getPushDirection() == 1) {
+                            if (this.getMoveDistance() == 1) {
                                 graphics.drawImage(Resources.images[31], n - 5 - 24 + 5, n2 - 7 + 25, 20);
                                 this.tiles[this.tileCursor - 1][0] = 2;
                                 this.tiles[this.tileCursor][0] = 0;
                                 --this.tileCursor;
                             }
-                            else if (this.getPushDirection() == 2) {
+                            else if (this.getMoveDistance() == 2) {
                                 graphics.drawImage(Resources.images[31], n - 5 - 48 + 5, n2 - 7 + 25, 20);
                                 this.tiles[this.tileCursor - 2][0] = 2;
                                 this.tiles[this.tileCursor][0] = 0;
