@@ -1111,7 +1111,7 @@ public final class Resources
         this.pathCol = b;
         this.cursorRow = 0;
         this.board[this.pathRow][this.pathCol] = 2;
-        this.hasFreeNeighbor();
+        this.markTargets();
         this.lines = MenuScreen.wrapTextForDisplay(this.labels[1], 192, 320, (byte)0, 12, 18);
     }
     
@@ -1143,7 +1143,7 @@ public final class Resources
      * initPath and drawCursor ignore the result. When nothing gets marked, fire has no effect, so
      * the position can only be left by restarting.
      */
-    private boolean hasFreeNeighbor() {
+    private boolean markTargets() {
         final boolean markCell = this.markCell(this.pathRow - 2, this.pathCol - 1);
         final boolean markCell2 = this.markCell(this.pathRow - 1, this.pathCol - 2);
         final boolean markCell3 = this.markCell(this.pathRow + 2, this.pathCol - 1);
@@ -1640,7 +1640,7 @@ public final class Resources
                         break;
                     }
                     // Target marks (3) revert to the cell's base shade before the knight moves.
-                    // The new cell is then marked 2, and hasFreeNeighbor marks the next set of
+                    // The new cell is then marked 2, and markTargets marks the next set of
                     // targets.
                     case 3: {
                         graphics.drawImage(Resources.images[31], n + this.cursorCol * 24 + 3, n2 + this.cursorRow * 24 - 9, 20);
@@ -1656,7 +1656,7 @@ public final class Resources
                         this.cursorRow = this.pathRow;
                         this.cursorCol = this.pathCol;
                         this.board[this.pathRow][this.pathCol] = 2;
-                        this.hasFreeNeighbor();
+                        this.markTargets();
                         this.stage = 0;
                         break;
                     }
