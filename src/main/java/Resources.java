@@ -24,8 +24,8 @@ public final class Resources
     private byte[][] moveOrder;
     private byte orderIndex;
     private byte moveCount;
-    private int pathRow;
-    private int pathCol;
+    private int knightRow;
+    private int knightCol;
     private int cursorRow;
     private int cursorCol;
     private byte level;
@@ -59,8 +59,8 @@ public final class Resources
     		this.moveOrder = new byte[][] { { 5, 8, 7, 3, 0, 1 }, { 9, 11, 10, 7, 4, 5 }, { 6, 9, 8, 4, 1, 2 } };
     		this.orderIndex = 0;
     		this.moveCount = 0;
-    		this.pathRow = 0;
-    		this.pathCol = 0;
+    		this.knightRow = 0;
+    		this.knightCol = 0;
     		this.cursorRow = 0;
     		this.cursorCol = 0;
     		this.level = 0;
@@ -91,9 +91,9 @@ public final class Resources
     }
     
     /**
-     * phase is reset first, but initPath sets it to 1 for mode 2. The popup text is wrapped to 180
-     * px, the same width drawPopup uses for its box. A mode outside 0 to 3 leaves the puzzle state
-     * unset.
+     * phase is reset first, but initKnight sets it to 1 for mode 2. The popup text is wrapped to
+     * 180 px, the same width drawPopup uses for its box. A mode outside 0 to 3 leaves the puzzle
+     * state unset.
      */
     public final void start(final byte mode, final boolean replay) {
         this.phase = 0;
@@ -109,11 +109,11 @@ public final class Resources
                 break;
             }
             case 2: {
-                this.initPath(replay);
+                this.initKnight(replay);
                 break;
             }
             case 3: {
-                this.initStage(replay);
+                this.initLevel(replay);
                 break;
             }
         }
@@ -318,11 +318,11 @@ public final class Resources
                     for (int l = 0; l < this.board[0].length; ++l) {
                         switch (this.stage) {
                             case 0: {
-                                graphics.drawImage(Resources.images[21], n11 + this.pathCol * 24 + (24 - Resources.images[21].getWidth() >> 1), n12 + this.pathRow * 24 - 4, 20);
+                                graphics.drawImage(Resources.images[21], n11 + this.knightCol * 24 + (24 - Resources.images[21].getWidth() >> 1), n12 + this.knightRow * 24 - 4, 20);
                                 break;
                             }
                             case 1: {
-                                graphics.drawImage(Resources.images[21], n11 + this.pathCol * 24 + (24 - Resources.images[21].getWidth() >> 1), n12 + this.pathRow * 24 - 4 - 25, 20);
+                                graphics.drawImage(Resources.images[21], n11 + this.knightCol * 24 + (24 - Resources.images[21].getWidth() >> 1), n12 + this.knightRow * 24 - 4 - 25, 20);
                                 break;
                             }
                             case 2: {
@@ -794,7 +794,7 @@ public final class Resources
                 }
                 else {
                     if (GameCanvas.isKeyHeld(131072)) {
-                        this.initPath(this.replay);
+                        this.initKnight(this.replay);
                         return;
                     }
                     if (GameCanvas.isKeyHeld(262144)) {
@@ -829,7 +829,7 @@ public final class Resources
                             if (this.board[this.cursorRow][this.cursorCol] != 3) {
                                 return;
                             }
-                            this.board[this.pathRow][this.pathCol] = 4;
+                            this.board[this.knightRow][this.knightCol] = 4;
                             this.stage = 1;
                         }
                     }
@@ -1087,7 +1087,7 @@ public final class Resources
      * Board values: 0 and 1 are free cells of the two shades, 2 is the knight's cell, 3 a legal
      * target, 4 visited. The knight starts at the top-left cell.
      */
-    private void initPath(final boolean replay) {
+    private void initKnight(final boolean replay) {
         this.replay = replay;
         this.phase = 1;
         this.solved = false;
@@ -1107,16 +1107,16 @@ public final class Resources
         this.board[3][2] = 1;
         final byte b = 0;
         this.cursorCol = b;
-        this.pathRow = b;
-        this.pathCol = b;
+        this.knightRow = b;
+        this.knightCol = b;
         this.cursorRow = 0;
-        this.board[this.pathRow][this.pathCol] = 2;
+        this.board[this.knightRow][this.knightCol] = 2;
         this.markTargets();
         this.lines = MenuScreen.wrapTextForDisplay(this.labels[1], 192, 320, (byte)0, 12, 18);
     }
     
     /**
-     * Base shade of a cell, repeating the checkerboard from initPath: rows 0 and 2 are 0,1,0 and
+     * Base shade of a cell, repeating the checkerboard from initKnight: rows 0 and 2 are 0,1,0 and
      * rows 1 and 3 are 1,0,1. For example, (1,0) gives 1. Used to restore a cell once it stops
      * being a target and to shade the current and visited cells.
      */
@@ -1140,18 +1140,18 @@ public final class Resources
     
     /**
      * Marks as a target (3) every knight move from the current cell that lands on a free cell.
-     * initPath and drawCursor ignore the result. When nothing gets marked, fire has no effect, so
+     * initKnight and drawCursor ignore the result. When nothing gets marked, fire has no effect, so
      * the position can only be left by restarting.
      */
     private boolean markTargets() {
-        final boolean markCell = this.markCell(this.pathRow - 2, this.pathCol - 1);
-        final boolean markCell2 = this.markCell(this.pathRow - 1, this.pathCol - 2);
-        final boolean markCell3 = this.markCell(this.pathRow + 2, this.pathCol - 1);
-        final boolean markCell4 = this.markCell(this.pathRow + 1, this.pathCol - 2);
-        final boolean markCell5 = this.markCell(this.pathRow - 2, this.pathCol + 1);
-        final boolean markCell6 = this.markCell(this.pathRow - 1, this.pathCol + 2);
-        final boolean markCell7 = this.markCell(this.pathRow + 2, this.pathCol + 1);
-        final boolean markCell8 = this.markCell(this.pathRow + 1, this.pathCol + 2);
+        final boolean markCell = this.markCell(this.knightRow - 2, this.knightCol - 1);
+        final boolean markCell2 = this.markCell(this.knightRow - 1, this.knightCol - 2);
+        final boolean markCell3 = this.markCell(this.knightRow + 2, this.knightCol - 1);
+        final boolean markCell4 = this.markCell(this.knightRow + 1, this.knightCol - 2);
+        final boolean markCell5 = this.markCell(this.knightRow - 2, this.knightCol + 1);
+        final boolean markCell6 = this.markCell(this.knightRow - 1, this.knightCol + 2);
+        final boolean markCell7 = this.markCell(this.knightRow + 2, this.knightCol + 1);
+        final boolean markCell8 = this.markCell(this.knightRow + 1, this.knightCol + 2);
         return markCell || markCell2 || markCell3 || markCell4 || markCell5 || markCell6 || markCell7 || markCell8;
     }
     
@@ -1332,9 +1332,9 @@ public final class Resources
      * calling start again resumes the current level; only the exit key sets it back to 0. Level 0
      * has no blocked cells.
      */
-    private void initStage(final boolean replay) {
+    private void initLevel(final boolean replay) {
         this.replay = replay;
-        this.pathRow = (this.pathCol = (this.depth = (this.pos = (this.phase = 0))));
+        this.knightRow = (this.knightCol = (this.depth = (this.pos = (this.phase = 0))));
         this.solved = false;
         this.timer = 12;
         this.board = new byte[25][2];
@@ -1420,7 +1420,7 @@ public final class Resources
             if (this.level > 5) {
                 return this.solved = true;
             }
-            this.initStage(this.replay);
+            this.initLevel(this.replay);
         }
         return this.solved;
     }
@@ -1630,7 +1630,7 @@ public final class Resources
             case 2: {
                 switch (this.stage) {
                     case 1: {
-                        graphics.drawImage(Resources.images[31], n + this.pathCol * 24 + 3, n2 + this.pathRow * 24 - 30 - 5, 20);
+                        graphics.drawImage(Resources.images[31], n + this.knightCol * 24 + 3, n2 + this.knightRow * 24 - 30 - 5, 20);
                         this.stage = 2;
                         break;
                     }
@@ -1651,11 +1651,11 @@ public final class Resources
                                 }
                             }
                         }
-                        this.pathRow = this.cursorRow;
-                        this.pathCol = this.cursorCol;
-                        this.cursorRow = this.pathRow;
-                        this.cursorCol = this.pathCol;
-                        this.board[this.pathRow][this.pathCol] = 2;
+                        this.knightRow = this.cursorRow;
+                        this.knightCol = this.cursorCol;
+                        this.cursorRow = this.knightRow;
+                        this.cursorCol = this.knightCol;
+                        this.board[this.knightRow][this.knightCol] = 2;
                         this.markTargets();
                         this.stage = 0;
                         break;
