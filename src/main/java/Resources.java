@@ -269,11 +269,8 @@ public final class Resources
                 // The ring selector is drawn only while no turn is animating. +12 moves from the
                 // corner of the centre cell to its middle.
                 if (this.phase == 0) {
-                    final int n5 = GameCanvas.screenWidth - this.board[0].length * 24 >> 1;
-                    final int n6 = (GameCanvas.screenHeight >> 1) - 80;
-                    final int n7 = n5 + this.slots[this.orderIndex][1] * 24 + 12;
-                    final int n8 = n6 + this.slots[this.orderIndex][0] * 24 + 12;
-                    final int n9 = 0;
+                    final int n7 = n3 + this.slots[this.orderIndex][1] * 24 + 12;
+                    final int n8 = n4 + this.slots[this.orderIndex][0] * 24 + 12;
                     final int width = Resources.images[7].getWidth();
                     final int height = Resources.images[7].getHeight();
                     final int width2 = Resources.images[8].getWidth();
@@ -347,7 +344,6 @@ public final class Resources
                 }
                 this.drawLines(graphics);
                 int n15 = 0;
-                final int n16 = 0;
                 // Solved only when no cell is left unvisited and all but the current cell are visited
                 boolean allVisited = true;
                 countLoop:
@@ -395,24 +391,22 @@ public final class Resources
                 final int n19 = GameCanvas.screenWidth - 120 >> 1;
                 final int n20 = (GameCanvas.screenHeight >> 1) - 100;
                 this.drawBoard(graphics, n19, n20);
-                final int n22 = n20;
-                final int n24 = n19;
                 if (this.phase == 1) {
                     // Direction arrows are drawn only while waiting for a direction, and only
                     // toward free neighbours.
                     final int n25 = this.pos / 5;
                     final int n26 = this.pos % 5;
                     if (this.neighborFlags[0] > 0) {
-                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n24 + n26 * 24 + 8, n22 + n25 * 24 - 23, 20, 5);
+                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n19 + n26 * 24 + 8, n20 + n25 * 24 - 23, 20, 5);
                     }
                     if (this.neighborFlags[1] > 0) {
-                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n24 + n26 * 24 + 8, n22 + n25 * 24 + 8, 20, 2);
+                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n19 + n26 * 24 + 8, n20 + n25 * 24 + 8, 20, 2);
                     }
                     if (this.neighborFlags[2] > 0) {
-                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n24 + n26 * 24 + 8, n22 + n25 * 24 + 8, 20, 6);
+                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n19 + n26 * 24 + 8, n20 + n25 * 24 + 8, 20, 6);
                     }
                     if (this.neighborFlags[3] > 0) {
-                        graphics.drawImage(Resources.images[8], n24 + n26 * 24 - 17, n22 + n25 * 24 + 8, 20);
+                        graphics.drawImage(Resources.images[8], n19 + n26 * 24 - 17, n20 + n25 * 24 + 8, 20);
                     }
                 }
                 for (int n27 = 0; n27 < this.board.length; ++n27) {
@@ -1105,10 +1099,9 @@ public final class Resources
         this.board[3][0] = 1;
         this.board[3][1] = 0;
         this.board[3][2] = 1;
-        final byte b = 0;
-        this.cursorCol = b;
-        this.knightRow = b;
-        this.knightCol = b;
+        this.cursorCol = 0;
+        this.knightRow = 0;
+        this.knightCol = 0;
         this.cursorRow = 0;
         this.board[this.knightRow][this.knightCol] = 2;
         this.markTargets();
@@ -1180,7 +1173,6 @@ public final class Resources
         this.timer = 12;
         this.orderIndex = 0;
         this.moveCount = 0;
-        Resources.images[25].getWidth();
         // The current moveOrder rows are kept. Turns rewrite them and this method does not reset
         // them, so placePieces lays pieces out by whatever ring mapping is current.
         this.pieces = new byte[12][6];
@@ -1708,31 +1700,30 @@ public final class Resources
         final int n3 = 180;
         int n4 = 20;
         final int n5 = n - 90;
-        final Graphics g2 = graphics;
         if (array.length * 18 + 10 > 20) {
             n4 = array.length * 18 + 10;
         }
         final int n6 = n2 - n4 / 2;
         final boolean b = array.length == 1;
-        g2.setClip(n5 + 1, n6 + 1, n3 - 2, n4 - 2);
+        graphics.setClip(n5 + 1, n6 + 1, n3 - 2, n4 - 2);
         for (byte b2 = 0; b2 < n4 / 10 + 1; ++b2) {
             for (byte b3 = 0; b3 < 19; ++b3) {
-                g2.drawRGB(GameCanvas.menu.bgPixels, 0, 10, n5 + 10 * b3, n6 + b2 * 10, 10, 10, true);
+                graphics.drawRGB(GameCanvas.menu.bgPixels, 0, 10, n5 + 10 * b3, n6 + b2 * 10, 10, 10, true);
             }
         }
-        MenuScreen.drawFrame(g2, GameCanvas.menu.barFgImage, GameCanvas.menu.bgImage, n5, n6, n3, n4);
-        g2.setClip(n5 + 1, n6 + 1, n3 - 2, n4 - 2);
-        g2.setColor(16777215);
+        MenuScreen.drawFrame(graphics, GameCanvas.menu.barFgImage, GameCanvas.menu.bgImage, n5, n6, n3, n4);
+        graphics.setClip(n5 + 1, n6 + 1, n3 - 2, n4 - 2);
+        graphics.setColor(16777215);
         if (array != null) {
             for (byte b4 = 0; b4 < array.length; ++b4) {
                 if (b) {
-                    TextRenderer.drawText(g2, array[b4], n5 + 90, n6 + 5 + b4 * 18, 17);
+                    TextRenderer.drawText(graphics, array[b4], n5 + 90, n6 + 5 + b4 * 18, 17);
                 }
                 else {
-                    TextRenderer.drawText(g2, array[b4], n5 + 5, n6 + 5 + b4 * 18, 20);
+                    TextRenderer.drawText(graphics, array[b4], n5 + 5, n6 + 5 + b4 * 18, 20);
                 }
             }
         }
-        g2.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 }
