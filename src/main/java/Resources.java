@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Resources
 {
@@ -277,11 +278,11 @@ public final class Resources
                     final int height2 = Resources.images[8].getHeight();
                     final int n10 = (this.phase == 0) ? -27 : -37;
                     graphics.drawImage(Resources.images[7], n7 - 45, n8 - 21 + n10, 20);
-                    TextRenderer.drawImageRegion(graphics, Resources.images[8], 0, 0, width2, height2, n7 - 16, n8 - 26 + n10, 2, 20);
-                    TextRenderer.drawImageRegion(graphics, Resources.images[7], 0, 0, width, height, n7 + 27, n8 - 21 + n10, 1, 20);
-                    TextRenderer.drawImageRegion(graphics, Resources.images[7], 0, 0, width, height, n7 + 27, n8 + 3 + n10, 3, 20);
+                    TextRenderer.drawImageRegion(graphics, Resources.images[8], 0, 0, width2, height2, n7 - 16, n8 - 26 + n10, Sprite.TRANS_MIRROR, 20);
+                    TextRenderer.drawImageRegion(graphics, Resources.images[7], 0, 0, width, height, n7 + 27, n8 - 21 + n10, Sprite.TRANS_MIRROR_ROT180, 20);
+                    TextRenderer.drawImageRegion(graphics, Resources.images[7], 0, 0, width, height, n7 + 27, n8 + 3 + n10, Sprite.TRANS_ROT180, 20);
                     graphics.drawImage(Resources.images[8], n7 - 16, n8 + 22 + n10, 20);
-                    TextRenderer.drawImageRegion(graphics, Resources.images[7], 0, 0, width, height, n7 - 45, n8 + 3 + n10, 2, 20);
+                    TextRenderer.drawImageRegion(graphics, Resources.images[7], 0, 0, width, height, n7 - 45, n8 + 3 + n10, Sprite.TRANS_MIRROR, 20);
                 }
                 this.drawLines(graphics);
                 if (this.isSolved()) {
@@ -397,13 +398,13 @@ public final class Resources
                     final int n25 = this.pos / 5;
                     final int n26 = this.pos % 5;
                     if (this.neighborFlags[0] > 0) {
-                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n19 + n26 * 24 + 8, n20 + n25 * 24 - 23, 20, 5);
+                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n19 + n26 * 24 + 8, n20 + n25 * 24 - 23, 20, Sprite.TRANS_ROT90);
                     }
                     if (this.neighborFlags[1] > 0) {
-                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n19 + n26 * 24 + 8, n20 + n25 * 24 + 8, 20, 2);
+                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n19 + n26 * 24 + 8, n20 + n25 * 24 + 8, 20, Sprite.TRANS_MIRROR);
                     }
                     if (this.neighborFlags[2] > 0) {
-                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n19 + n26 * 24 + 8, n20 + n25 * 24 + 8, 20, 6);
+                        TextRenderer.drawImageFlags(graphics, Resources.images[8], n19 + n26 * 24 + 8, n20 + n25 * 24 + 8, 20, Sprite.TRANS_ROT270);
                     }
                     if (this.neighborFlags[3] > 0) {
                         graphics.drawImage(Resources.images[8], n19 + n26 * 24 - 17, n20 + n25 * 24 + 8, 20);
@@ -1430,16 +1431,16 @@ public final class Resources
             n4 = this.board.length;
         }
         graphics.drawImage(Resources.images[10], n - 6, n2 - 6, 20);
-        TextRenderer.drawImageRegion(graphics, Resources.images[10], 0, 0, Resources.images[10].getWidth(), Resources.images[10].getHeight(), n + n3 * 24 - 6, n2 - 6, 2, 20);
+        TextRenderer.drawImageRegion(graphics, Resources.images[10], 0, 0, Resources.images[10].getWidth(), Resources.images[10].getHeight(), n + n3 * 24 - 6, n2 - 6, Sprite.TRANS_MIRROR, 20);
         graphics.drawImage(Resources.images[11], n - 6, n2 + n4 * 24, 20);
-        TextRenderer.drawImageRegion(graphics, Resources.images[11], 0, 0, Resources.images[11].getWidth(), Resources.images[11].getHeight(), n + n3 * 24 - 6, n2 + n4 * 24, 2, 20);
+        TextRenderer.drawImageRegion(graphics, Resources.images[11], 0, 0, Resources.images[11].getWidth(), Resources.images[11].getHeight(), n + n3 * 24 - 6, n2 + n4 * 24, Sprite.TRANS_MIRROR, 20);
         for (int i = 0; i < n3 << 1; ++i) {
             graphics.drawImage(Resources.images[12], n + i * Resources.images[12].getWidth(), n2 - 6, 20);
             graphics.drawImage(Resources.images[13], n + i * Resources.images[13].getWidth(), n2 + n4 * 24, 20);
         }
         for (int j = 0; j < n4 << 1; ++j) {
-            TextRenderer.drawImageRegion(graphics, Resources.images[12], 0, 0, Resources.images[12].getWidth(), Resources.images[12].getHeight(), n - 6, n2 + j * Resources.images[12].getHeight(), 6, 20);
-            TextRenderer.drawImageRegion(graphics, Resources.images[12], 0, 0, Resources.images[12].getWidth(), Resources.images[12].getHeight(), n + n3 * 24 - 6, n2 + j * Resources.images[12].getHeight(), 5, 20);
+            TextRenderer.drawImageRegion(graphics, Resources.images[12], 0, 0, Resources.images[12].getWidth(), Resources.images[12].getHeight(), n - 6, n2 + j * Resources.images[12].getHeight(), Sprite.TRANS_ROT270, 20);
+            TextRenderer.drawImageRegion(graphics, Resources.images[12], 0, 0, Resources.images[12].getWidth(), Resources.images[12].getHeight(), n + n3 * 24 - 6, n2 + j * Resources.images[12].getHeight(), Sprite.TRANS_ROT90, 20);
         }
         switch (this.mode) {
             case 0: {
@@ -1545,7 +1546,7 @@ public final class Resources
             case 0: {
                 switch (this.stage) {
                     case 0: {
-                        TextRenderer.drawImageRegion(graphics, GameCanvas.menu.cursorImage2, 0, 0, GameCanvas.menu.cursorImage2.getWidth(), GameCanvas.menu.cursorImage2.getHeight(), n, n2, 5, 20);
+                        TextRenderer.drawImageRegion(graphics, GameCanvas.menu.cursorImage2, 0, 0, GameCanvas.menu.cursorImage2.getWidth(), GameCanvas.menu.cursorImage2.getHeight(), n, n2, Sprite.TRANS_ROT90, 20);
                         break;
                     }
                     case 1: {
