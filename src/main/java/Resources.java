@@ -233,7 +233,7 @@ public final class Resources
                     // In replay the scene ends by itself 12 painted frames after solving. timer is
                     // decremented only when replay is set.
                     if (this.replay && --this.timer == 0) {
-                        GameCanvas.setScene((byte)8);
+                        GameCanvas.setScene(GameCanvas.MENU);
                         GameCanvas.refresh();
                         return;
                     }
@@ -288,7 +288,7 @@ public final class Resources
                 if (this.isSolved()) {
                     this.drawPopup(graphics);
                     if (this.replay && --this.timer == 0) {
-                        GameCanvas.setScene((byte)8);
+                        GameCanvas.setScene(GameCanvas.MENU);
                         GameCanvas.refresh();
                         return;
                     }
@@ -367,7 +367,7 @@ public final class Resources
                 if (this.solved) {
                     this.drawPopup(graphics);
                     if (this.replay && --this.timer == 0) {
-                        GameCanvas.setScene((byte)8);
+                        GameCanvas.setScene(GameCanvas.MENU);
                         GameCanvas.refresh();
                         return;
                     }
@@ -435,7 +435,7 @@ public final class Resources
                 if (this.nextLevel()) {
                     this.drawPopup(graphics);
                     if (this.replay && --this.timer == 0) {
-                        GameCanvas.setScene((byte)8);
+                        GameCanvas.setScene(GameCanvas.MENU);
                         GameCanvas.refresh();
                         return;
                     }
