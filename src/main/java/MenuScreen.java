@@ -13,9 +13,9 @@ public final class MenuScreen
     private static final String[] TITLES = { "跳棋换位", "三环转盘", "骑士巡游", "一笔画" };
     /** The backdrop ids that drawScreen is asked for. */
     private static final byte[] SCREEN_IDS = { 20, 21, 23, 24 };
-    public final Image cursorImage2;
+    public final Image cursorImage;
     public final Image borderImage;
-    public final Image bannerImage2;
+    public final Image bannerImage;
     public final Image barFgImage;
     public final Image bgImage;
     public final int[] bgPixels;
@@ -23,9 +23,9 @@ public final class MenuScreen
     private byte selected;
 
     public MenuScreen() {
-        this.cursorImage2 = GameCanvas.loadImage("/img/cursorImage2.png");
+        this.cursorImage = GameCanvas.loadImage("/img/cursorImage.png");
         this.borderImage = GameCanvas.loadImage("/img/borderImage.png");
-        this.bannerImage2 = GameCanvas.loadImage("/img/bannerImage2.png");
+        this.bannerImage = GameCanvas.loadImage("/img/bannerImage.png");
         this.barFgImage = GameCanvas.loadImage("/img/barFgImage.png");
         this.bgImage = GameCanvas.loadImage("/img/bgImage.png");
         this.bgPixels = new int[100];
@@ -130,7 +130,7 @@ public final class MenuScreen
         g.setClip(0, 0, w, GameCanvas.screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, w, GameCanvas.screenHeight);
-        drawFilledFrame(g, this.borderImage, this.bannerImage2, 40, 88, w - 80, 144, 8285018);
+        drawFilledFrame(g, this.borderImage, this.bannerImage, 40, 88, w - 80, 144, 8285018);
         for (int i = 0; i < TITLES.length; ++i) {
             final int y = 104 + i * 30;
             if (i == this.selected) {

@@ -1546,7 +1546,7 @@ public final class Resources
             case 0: {
                 switch (this.stage) {
                     case 0: {
-                        TextRenderer.drawImageRegion(graphics, GameCanvas.menu.cursorImage2, 0, 0, GameCanvas.menu.cursorImage2.getWidth(), GameCanvas.menu.cursorImage2.getHeight(), n, n2, Sprite.TRANS_ROT90, 20);
+                        TextRenderer.drawImageRegion(graphics, GameCanvas.menu.cursorImage, 0, 0, GameCanvas.menu.cursorImage.getWidth(), GameCanvas.menu.cursorImage.getHeight(), n, n2, Sprite.TRANS_ROT90, 20);
                         break;
                     }
                     case 1: {
@@ -1676,7 +1676,7 @@ public final class Resources
     private void drawLines(final Graphics graphics) {
         final int n = GameCanvas.screenWidth - 24;
         final int n2 = GameCanvas.screenWidth - n >> 1;
-        MenuScreen.drawFilledFrame(graphics, GameCanvas.menu.borderImage, GameCanvas.menu.bannerImage2, n2, 205, n, 72, 8285018);
+        MenuScreen.drawFilledFrame(graphics, GameCanvas.menu.borderImage, GameCanvas.menu.bannerImage, n2, 205, n, 72, 8285018);
         graphics.setColor(3550763);
         for (int i = 1; i < 5; ++i) {
             graphics.drawLine(n2 + 3, 207 + (i << 4), n2 + n - 4, 207 + (i << 4));
