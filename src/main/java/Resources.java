@@ -1114,16 +1114,16 @@ public final class Resources
      * rows 1 and 3 are 1,0,1. For example, (1,0) gives 1. Used to restore a cell once it stops
      * being a target and to shade the current and visited cells.
      */
-    private static byte getCellType(final int n, final int n2) {
-        if (n % 4 == 0 || n % 4 == 2) {
-            if (n2 % 3 == 0 || n2 % 3 == 2) {
+    private static byte getCellType(final int row, final int col) {
+        if (row % 4 == 0 || row % 4 == 2) {
+            if (col % 3 == 0 || col % 3 == 2) {
                 return 0;
             }
             return 1;
         }
         else {
-            if (n % 4 == 1 || n % 4 == 3) {
-                if (n2 % 3 == 0 || n2 % 3 == 2) {
+            if (row % 4 == 1 || row % 4 == 3) {
+                if (col % 3 == 0 || col % 3 == 2) {
                     return 1;
                 }
                 return 0;
@@ -1153,15 +1153,15 @@ public final class Resources
      * Values below 2 are the two base shades of a free cell. Off-board coordinates, and cells that
      * are already current, targeted or visited, leave the board unchanged.
      */
-    private boolean markCell(final int n, final int n2) {
-        if (n < 0 || n > this.board.length - 1 || n2 < 0 || n2 > this.board[0].length - 1) {
+    private boolean markCell(final int row, final int col) {
+        if (row < 0 || row > this.board.length - 1 || col < 0 || col > this.board[0].length - 1) {
             return false;
         }
-        if (this.board[n][n2] > 1) {
+        if (this.board[row][col] > 1) {
             return false;
         }
-        if (this.board[n][n2] == 0 || this.board[n][n2] == 1) {
-            this.board[n][n2] = 3;
+        if (this.board[row][col] == 0 || this.board[row][col] == 1) {
+            this.board[row][col] = 3;
             return true;
         }
         return false;
@@ -1372,17 +1372,17 @@ public final class Resources
     }
     
     /**
-     * Pushes pos on the undo stack, marks it with n, and recomputes which of the four neighbours
+     * Pushes pos on the undo stack, marks it with mark, and recomputes which of the four neighbours
      * (0 up, 1 right, 2 down, 3 left) are unblocked and unmarked. The pos % 5 checks stop left and
      * right from wrapping to the next row. For example, pos 9 (row 1, column 4) has no right
      * neighbour even though index 10 exists. The stack has 25 entries, one per cell.
      */
-    private void pushHistory(final int n) {
+    private void pushHistory(final int mark) {
         if (this.depth < this.history.length) {
             this.history[this.depth] = this.pos;
             ++this.depth;
         }
-        this.board[this.pos][1] = (byte)n;
+        this.board[this.pos][1] = (byte)mark;
         this.neighborFlags[3] = (this.neighborFlags[2] = (this.neighborFlags[1] = (this.neighborFlags[0] = 0)));
         if (this.pos - 5 >= 0 && this.board[this.pos - 5][0] == 0 && this.board[this.pos - 5][1] == 0) {
             this.neighborFlags[0] = 1;
