@@ -1674,16 +1674,16 @@ public final class Resources
      * rules.
      */
     private void drawLines(final Graphics graphics) {
-        final int n = GameCanvas.screenWidth - 24;
-        final int n2 = GameCanvas.screenWidth - n >> 1;
-        MenuScreen.drawFilledFrame(graphics, GameCanvas.menu.borderImage, GameCanvas.menu.bannerImage, n2, 205, n, 72, 8285018);
+        final int width = GameCanvas.screenWidth - 24;
+        final int x = GameCanvas.screenWidth - width >> 1;
+        MenuScreen.drawFilledFrame(graphics, GameCanvas.menu.borderImage, GameCanvas.menu.bannerImage, x, 205, width, 72, 8285018);
         graphics.setColor(3550763);
         for (int i = 1; i < 5; ++i) {
-            graphics.drawLine(n2 + 3, 207 + (i << 4), n2 + n - 4, 207 + (i << 4));
+            graphics.drawLine(x + 3, 207 + (i << 4), x + width - 4, 207 + (i << 4));
         }
         graphics.setColor(16777215);
         for (int j = 0; j < this.lines.length; ++j) {
-            TextRenderer.drawText(graphics, this.lines[j], n2 + 10, 208 + (j << 4), 20);
+            TextRenderer.drawText(graphics, this.lines[j], x + 10, 208 + (j << 4), 20);
         }
     }
     
@@ -1695,33 +1695,33 @@ public final class Resources
      * lines are left-aligned (anchor 20 is TOP|LEFT).
      */
     private void drawPopup(final Graphics graphics) {
-        final String[] array = this.popupText;
-        final int n = GameCanvas.screenWidth >> 1;
-        final int n2 = 50;
-        final int n3 = 180;
-        int n4 = 20;
-        final int n5 = n - 90;
-        if (array.length * 18 + 10 > 20) {
-            n4 = array.length * 18 + 10;
+        final String[] text = this.popupText;
+        final int centreX = GameCanvas.screenWidth >> 1;
+        final int centreY = 50;
+        final int width = 180;
+        int height = 20;
+        final int left = centreX - 90;
+        if (text.length * 18 + 10 > 20) {
+            height = text.length * 18 + 10;
         }
-        final int n6 = n2 - n4 / 2;
-        final boolean b = array.length == 1;
-        graphics.setClip(n5 + 1, n6 + 1, n3 - 2, n4 - 2);
-        for (byte b2 = 0; b2 < n4 / 10 + 1; ++b2) {
-            for (byte b3 = 0; b3 < 19; ++b3) {
-                graphics.drawRGB(GameCanvas.menu.bgPixels, 0, 10, n5 + 10 * b3, n6 + b2 * 10, 10, 10, true);
+        final int top = centreY - height / 2;
+        final boolean singleLine = text.length == 1;
+        graphics.setClip(left + 1, top + 1, width - 2, height - 2);
+        for (byte row = 0; row < height / 10 + 1; ++row) {
+            for (byte column = 0; column < 19; ++column) {
+                graphics.drawRGB(GameCanvas.menu.bgPixels, 0, 10, left + 10 * column, top + row * 10, 10, 10, true);
             }
         }
-        MenuScreen.drawFrame(graphics, GameCanvas.menu.barFgImage, GameCanvas.menu.bgImage, n5, n6, n3, n4);
-        graphics.setClip(n5 + 1, n6 + 1, n3 - 2, n4 - 2);
+        MenuScreen.drawFrame(graphics, GameCanvas.menu.barFgImage, GameCanvas.menu.bgImage, left, top, width, height);
+        graphics.setClip(left + 1, top + 1, width - 2, height - 2);
         graphics.setColor(16777215);
-        if (array != null) {
-            for (byte b4 = 0; b4 < array.length; ++b4) {
-                if (b) {
-                    TextRenderer.drawText(graphics, array[b4], n5 + 90, n6 + 5 + b4 * 18, 17);
+        if (text != null) {
+            for (byte line = 0; line < text.length; ++line) {
+                if (singleLine) {
+                    TextRenderer.drawText(graphics, text[line], left + 90, top + 5 + line * 18, 17);
                 }
                 else {
-                    TextRenderer.drawText(graphics, array[b4], n5 + 5, n6 + 5 + b4 * 18, 20);
+                    TextRenderer.drawText(graphics, text[line], left + 5, top + 5 + line * 18, 20);
                 }
             }
         }
